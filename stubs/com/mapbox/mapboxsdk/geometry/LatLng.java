@@ -1,0 +1,20 @@
+// Stand-in for the maps SDK (README).
+package com.mapbox.mapboxsdk.geometry;
+
+public class LatLng {
+    private final double latitude;
+    private final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+}

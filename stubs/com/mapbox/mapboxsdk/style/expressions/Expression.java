@@ -1,0 +1,5 @@
+// Stand-in for the maps SDK (README).
+package com.mapbox.mapboxsdk.style.expressions;
+
+public class Expression {
+}
