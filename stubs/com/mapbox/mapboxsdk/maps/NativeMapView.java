@@ -219,10 +219,11 @@ public class NativeMapView {
         List<Feature> found = new ArrayList<>();
         for (String id : layerIds) {
             Layer layer = getLayer(id);
-            if (layer == null || "none".equals(layer.getVisibility().getValue()) || !(sources.get(layer.getSourceId()) instanceof GeoJsonSource)) {
+            if (layer == null || "none".equals(layer.getVisibility().getValue())
+              || !(sources.get(layer.getSourceId()) instanceof GeoJsonSource source)) {
                 continue;
             }
-            for (Feature feature : ((GeoJsonSource) sources.get(layer.getSourceId())).querySourceFeatures(filter)) {
+            for (Feature feature : source.querySourceFeatures(filter)) {
                 if (screenBox(feature).intersects(box.left, box.top, box.right, box.bottom)) {
                     found.add(feature);
                 }
