@@ -43,7 +43,7 @@ public class MapViewExample implements LifecycleOwner {
         this(1);
     }
 
-    public MapViewExample(double density) {
+    protected MapViewExample(double density) {
         PlatformViewRegistry registry = new PlatformViewRegistry();
         plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(messenger, registry));
         lifecycle.setCurrentState(Lifecycle.State.RESUMED);

@@ -413,9 +413,9 @@ public class FlutterMapView implements
     }
 
     private void onSetSourceData(MethodCall methodCall, Result result) {
-        // The view is null after destroyMap, which onDestroy can run while the channel handler is
-        // still set.
+        // The view is null after destroyMap; the call still gets a null reply.
         if (mapView == null) {
+            result.success(null);
             return;
         }
         String sourceId = methodCall.argument("sourceId");
@@ -481,6 +481,8 @@ public class FlutterMapView implements
         if (disposed) {
             return;
         }
+        // As in dispose, no call may reach the nulled view.
+        channel.setMethodCallHandler(null);
         destroyMap();
     }
 

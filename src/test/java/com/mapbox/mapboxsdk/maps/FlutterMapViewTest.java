@@ -39,7 +39,7 @@ public class FlutterMapViewTest {
 
     @Before
     public void start() {
-        host = new MapViewExample(0.75);
+        host = new MapViewExample(0.75) {};
         map = (e_2) host.view.getView();
         host.call("setStyleJson", Map.of("styleJson", STYLE));
         host.call("jumpTo", Map.of("lat", 47.5, "lng", 8.5, "zoom", 10));
@@ -191,6 +191,7 @@ public class FlutterMapViewTest {
         host.lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
         assertTrue(map.nativeMapView.isDestroyed());
         assertNull(host.view.getView());
+        assertEquals(NO_REPLY, host.call("getZoom", Map.of()));
     }
 
     @Test
